@@ -270,9 +270,9 @@ public class ChatMode extends AppCompatActivity {
                 try {
                     JSONObject timeServer = new JSONObject(response);
                     mTimeServer = timeServer.getString("timeServer");
-                    // Stores the whole response object under LastTimeServer; onCreate reads that
-                    // key as a string to restore mTimeServer.
-                    DroidPrefs.apply(ChatMode.this, GlobalKey.LastTimeServer, timeServer);
+                    // Stores the time string under LastTimeServer; onCreate reads that key back
+                    // to restore mTimeServer.
+                    DroidPrefs.apply(ChatMode.this, GlobalKey.LastTimeServer, mTimeServer);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
