@@ -1,0 +1,57 @@
+package arek.malang.polresapp;
+
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RegistrationTest extends ServerTest {
+
+    private RegistrasiActivity fill(String nama, String ktp, String alamat, String hp) {
+        RegistrasiActivity activity = Robolectric.buildActivity(RegistrasiActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.nama)).setText(nama);
+        ((EditText) activity.findViewById(R.id.nomorKTPSIM)).setText(ktp);
+        ((EditText) activity.findViewById(R.id.alamat)).setText(alamat);
+        ((EditText) activity.findViewById(R.id.nomorHp)).setText(hp);
+        activity.findViewById(R.id.submit).performClick();
+        return activity;
+    }
+
+    @Test
+    public void registrationReachesServerAndOpensHome() throws Exception {
+        final RegistrasiActivity activity = fill("Budi", "3573010101", "Jl. Ijen 1", "0812345");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Map<String, String> kept = server.registrations.get(0);
+        assertEquals(DEVICE, kept.get("deviceId"));
+        assertEquals("Budi", kept.get("nama"));
+        assertEquals("3573010101", kept.get("ktp"));
+        assertEquals("Jl. Ijen 1", kept.get("alamat"));
+        assertEquals("0812345", kept.get("telp"));
+    }
+
+    @Test
+    public void emptyFieldSetsErrorsAndSendsNothing() throws Exception {
+        RegistrasiActivity activity = fill("Budi", "3573010101", "", "0812345");
+        for (int id : new int[]{R.id.nama, R.id.alamat, R.id.nomorHp}) {
+            assertEquals("Harus diisi", ((EditText) activity.findViewById(id)).getError().toString());
+        }
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(server.registrations.isEmpty());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
