@@ -49,8 +49,7 @@ public class RegistrationTest extends ServerTest {
         for (int id : new int[]{R.id.nama, R.id.alamat, R.id.nomorHp}) {
             assertEquals("Harus diisi", ((EditText) activity.findViewById(id)).getError().toString());
         }
-        Thread.sleep(300);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        settle();
         assertTrue(server.registrations.isEmpty());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

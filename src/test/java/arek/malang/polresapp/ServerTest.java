@@ -42,4 +42,10 @@ public abstract class ServerTest {
         }
         assertTrue(condition.call());
     }
+
+    /** Gives a request that should not exist time to show up, then runs the main looper. */
+    void settle() throws InterruptedException {
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
