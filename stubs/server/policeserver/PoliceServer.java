@@ -82,12 +82,13 @@ public class PoliceServer extends NanoHTTPD {
                     return newFixedLengthResponse("Registrasi berhasil");
                 case "response_client":
                 case "response_client_upload":
-                    Map<String, String> message = act.equals("response_client")
-                            ? pick(params, "deviceId", "toId", "msg", "lat", "lng")
-                            : pick(params, "deviceId", "toId", "lat", "lng");
+                    boolean upload = act.equals("response_client_upload");
+                    Map<String, String> message = upload
+                            ? pick(params, "deviceId", "toId", "lat", "lng")
+                            : pick(params, "deviceId", "toId", "msg", "lat", "lng");
                     String time = now();
                     message.put("time", time);
-                    byte[] image = files.containsKey("image") ? Files.readAllBytes(new File(files.get("image")).toPath()) : null;
+                    byte[] image = upload ? Files.readAllBytes(new File(files.get("image")).toPath()) : null;
                     messages.add(new Kept(message, image));
                     return newFixedLengthResponse(new JSONObject().put("timeServer", time).toString());
                 case "listen_client":

@@ -510,7 +510,7 @@ public class ChatMode extends AppCompatActivity {
     }
 
     /**
-     * Uploads the photo file to the send-message URL. The local record holds the file path as
+     * Uploads the photo file to the image upload URL. The local record holds the file path as
      * content and is saved and shown only after success.
      */
     private void uploadImage(String dataPath) {
@@ -525,7 +525,7 @@ public class ChatMode extends AppCompatActivity {
         message.setTime(String.valueOf(time));
         message.setGrup(contentChat);
 
-        ImageUploadHelper request = new ImageUploadHelper(GlobalUrl.SEND_MSG, new Response.Listener<String>() {
+        ImageUploadHelper request = new ImageUploadHelper(GlobalUrl.SEND_IMAGE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LoadingHelper.hideProgress();

@@ -1,11 +1,21 @@
 package arek.malang.polresapp;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,9 +28,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -30,11 +44,53 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTest extends ServerTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
+    /** The device's media provider, absent in Robolectric: a scanned file's Uri is the file's own. */
+    public static class MediaProvider extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return scanned;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
     @Before
     public void registeredWithPosition() {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         DroidPrefs.apply(app, GlobalKey.DeviceId, DEVICE);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(-7.98);
@@ -169,12 +225,74 @@ public class ChatTest extends ServerTest {
         server.stop();
         ChatMode chat = open(ChatMode.IS_LAPORAN);
         send(chat, "Halo");
-        waitUntil(new Callable<Boolean>() {
+        waitUntil(toasted("Jaringan Bermasalah"));
+        assertTrue(ChatMessage.getALl(ChatMode.IS_LAPORAN).isEmpty());
+    }
+
+    private File capture(ChatMode chat) {
+        chat.findViewById(R.id.iv_image).performClick();
+        Intent camera = shadowOf(chat).peekNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        return new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+    }
+
+    private void answerCamera(ChatMode chat, int result) {
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, result, null);
+    }
+
+    private static void takePicture(File photo) throws Exception {
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(1600, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        out.close();
+    }
+
+    private Callable<Boolean> toasted(final String text) {
+        return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "Jaringan Bermasalah".equals(ShadowToast.getTextOfLatestToast());
+                return text.equals(ShadowToast.getTextOfLatestToast());
             }
-        });
+        };
+    }
+
+    @Test
+    public void photoReportUploadsResizedJpeg() throws Exception {
+        ChatMode chat = open(ChatMode.IS_LAPORAN);
+        File photo = capture(chat);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "PolresApp"), photo.getParentFile());
+        assertTrue(photo.getName().matches("report\\d+\\.jpg"));
+        takePicture(photo);
+        answerCamera(chat, Activity.RESULT_OK);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(toasted("Sukses"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Map<String, String> kept = server.messages.get(0).fields;
+        assertEquals(DEVICE, kept.get("deviceId"));
+        assertEquals("2", kept.get("toId"));
+        assertEquals("-7.98", kept.get("lat"));
+        assertEquals("112.63", kept.get("lng"));
+        byte[] image = server.messages.get(0).image;
+        Bitmap uploaded = BitmapFactory.decodeByteArray(image, 0, image.length);
+        assertEquals(800, uploaded.getWidth());
+        assertEquals(500, uploaded.getHeight());
+        assertEquals(2, rows(chat).getAdapter().getItemViewType(0));
+        assertEquals(photo.getPath(), ChatMessage.getALl(ChatMode.IS_LAPORAN).get(0).getContent());
+    }
+
+    @Test
+    public void photoCancelMissingFileAndUploadFailureToast() throws Exception {
+        ChatMode chat = open(ChatMode.IS_LAPORAN);
+        capture(chat);
+        answerCamera(chat, Activity.RESULT_CANCELED);
+        assertEquals("Dibatalkan", ShadowToast.getTextOfLatestToast());
+        capture(chat).delete();
+        answerCamera(chat, Activity.RESULT_OK);
+        assertEquals("Silahkan coba lagi", ShadowToast.getTextOfLatestToast());
+
+        server.stop();
+        takePicture(capture(chat));
+        answerCamera(chat, Activity.RESULT_OK);
+        waitUntil(toasted("Upload Gambar gagal"));
         assertTrue(ChatMessage.getALl(ChatMode.IS_LAPORAN).isEmpty());
     }
 }
