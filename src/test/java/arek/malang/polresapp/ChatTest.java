@@ -110,26 +110,16 @@ public class ChatTest extends ServerTest {
         return (ChatMessage) rows(chat).getAdapter().getItem(position);
     }
 
-    private Callable<Boolean> rowCount(final ChatMode chat, final int count) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows(chat).getAdapter().getCount() == count;
-            }
-        };
+    private int rowCount(ChatMode chat) {
+        return rows(chat).getAdapter().getCount();
     }
 
-    private Callable<Boolean> sent(final String msg, final int count) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                int found = 0;
-                for (policeserver.PoliceServer.Kept kept : server.messages) {
-                    found += msg.equals(kept.fields.get("msg")) ? 1 : 0;
-                }
-                return found == count;
-            }
-        };
+    private long sent(String msg) {
+        return server.messages.stream().filter(kept -> msg.equals(kept.fields.get("msg"))).count();
+    }
+
+    private Callable<Boolean> toasted(String text) {
+        return () -> text.equals(ShadowToast.getTextOfLatestToast());
     }
 
     private void send(ChatMode chat, String text) {
@@ -141,7 +131,7 @@ public class ChatTest extends ServerTest {
     public void sentMessageReachesServerAndIsStoredAsMine() throws Exception {
         ChatMode chat = open(ChatMode.IS_LAPORAN);
         send(chat, "Ada kecelakaan");
-        waitUntil(rowCount(chat, 1));
+        waitUntil(() -> rowCount(chat) == 1);
         Map<String, String> kept = server.messages.get(0).fields;
         assertEquals(DEVICE, kept.get("deviceId"));
         assertEquals("2", kept.get("toId"));
@@ -167,7 +157,7 @@ public class ChatTest extends ServerTest {
         other.setGrup(ChatMode.IS_LAPORAN);
         other.save();
         ChatMode chat = open(ChatMode.IS_SARAN);
-        assertEquals(1, rows(chat).getAdapter().getCount());
+        assertEquals(1, rowCount(chat));
         assertEquals("Saran lama", row(chat, 0).getContent());
     }
 
@@ -177,14 +167,14 @@ public class ChatTest extends ServerTest {
         ChatMode chat = open(ChatMode.IS_SARAN);
         server.addReply(DEVICE, "1", "Terima kasih atas sarannya");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitUntil(rowCount(chat, 1));
+        waitUntil(() -> rowCount(chat) == 1);
         assertFalse(row(chat, 0).isMine());
         assertEquals(1, rows(chat).getAdapter().getItemViewType(0));
         assertEquals("Terima kasih atas sarannya", ChatMessage.getALl(ChatMode.IS_SARAN).get(0).getContent());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         settle();
-        assertEquals(1, rows(chat).getAdapter().getCount());
+        assertEquals(1, rowCount(chat));
         assertEquals(1, ChatMessage.getALl(ChatMode.IS_SARAN).size());
     }
 
@@ -192,7 +182,7 @@ public class ChatTest extends ServerTest {
     public void panicSendsDangerAndSafeEndsIt() throws Exception {
         ChatMode chat = open(ChatMode.IS_PANIC);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.safeHelp).getVisibility());
-        waitUntil(sent("Saya dalam Bahaya", 1));
+        waitUntil(() -> sent("Saya dalam Bahaya") == 1);
         assertEquals("0", server.messages.get(0).fields.get("toId"));
         assertEquals("-7.98", server.messages.get(0).fields.get("lat"));
         assertEquals("112.63", server.messages.get(0).fields.get("lng"));
@@ -204,7 +194,7 @@ public class ChatTest extends ServerTest {
         assertFalse(chat.isFinishing());
         chat.findViewById(R.id.btn_safe).performClick();
         assertTrue(chat.isFinishing());
-        waitUntil(sent("Saya Aman", 1));
+        waitUntil(() -> sent("Saya Aman") == 1);
 
         ChatMode again = open(ChatMode.IS_PANIC);
         again.onBackPressed();
@@ -217,7 +207,7 @@ public class ChatTest extends ServerTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(again.isFinishing());
-        waitUntil(sent("Saya Aman", 2));
+        waitUntil(() -> sent("Saya Aman") == 2);
     }
 
     @Test
@@ -244,15 +234,6 @@ public class ChatTest extends ServerTest {
         FileOutputStream out = new FileOutputStream(photo);
         Bitmap.createBitmap(1600, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
         out.close();
-    }
-
-    private Callable<Boolean> toasted(final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        };
     }
 
     @Test

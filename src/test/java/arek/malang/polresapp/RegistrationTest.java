@@ -6,7 +6,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -27,13 +26,8 @@ public class RegistrationTest extends ServerTest {
 
     @Test
     public void registrationReachesServerAndOpensHome() throws Exception {
-        final RegistrasiActivity activity = fill("Budi", "3573010101", "Jl. Ijen 1", "0812345");
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
+        RegistrasiActivity activity = fill("Budi", "3573010101", "Jl. Ijen 1", "0812345");
+        waitUntil(activity::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         Map<String, String> kept = server.registrations.get(0);
         assertEquals(DEVICE, kept.get("deviceId"));
