@@ -242,9 +242,7 @@ public class ChatMode extends AppCompatActivity {
                             sendChat.setLng(gpsHelper.getLongitude());
                             kirimPesanKeServer(sendChat);
                             finish();
-                            // Runs this method again while contentChat is still IS_PANIC, so it
-                            // builds one more confirmation dialog on the finishing activity.
-                            onBackPressed();
+                            ChatMode.super.onBackPressed();
                         }
                     }).setNegativeButton("Tidak", new DialogInterface.OnClickListener() {
                 @Override
@@ -349,9 +347,6 @@ public class ChatMode extends AppCompatActivity {
         StringRequest request = new StringRequest(Request.Method.POST, GlobalUrl.GET_MSG, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // Always clears the IS_PANIC table, whatever the current group is, before the new
-                // rows are handled.
-                ChatMessage.clearTable(IS_PANIC);
                 Timber.d("respon sukses ->" + response);
                 handler.postDelayed(runnable, 2000);
                 // An empty body means no new messages; the next poll is already scheduled above.

@@ -9,6 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import arek.malang.polresapp.model.ModelRegistrasi;
 import arek.malang.polresapp.util.DroidPrefs;
@@ -75,9 +76,6 @@ public class RegistrasiActivity extends AppCompatActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.submit:
-                String android_id = Settings.Secure.getString(getApplicationContext().getContentResolver(),
-                        Settings.Secure.ANDROID_ID);
-                DroidPrefs.apply(RegistrasiActivity.this, GlobalKey.DeviceId,android_id);
                 String nama = mNama.getText().toString();
                 String nomorTelp = mNomorHp.getText().toString();
                 String alamat = mAlamat.getText().toString();
@@ -100,6 +98,7 @@ public class RegistrasiActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onResponse(String s) {
                 Timber.d("respon sukses ->" +s);
+                DroidPrefs.apply(RegistrasiActivity.this, GlobalKey.DeviceId,android_id);
                 Intent pindahMain = new Intent(RegistrasiActivity.this, MainActivity.class);
                 startActivity(pindahMain);
                 finish();
@@ -108,6 +107,7 @@ public class RegistrasiActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Timber.e("errornya -> "+volleyError.getMessage());
+                Toast.makeText(RegistrasiActivity.this, "Jaringan Bermasalah", Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -163,6 +163,9 @@ public class ChatTest extends ServerTest {
 
     @Test
     public void replyAfterCursorIsShownOnceAndStored() throws Exception {
+        ChatMessage panic = new ChatMessage("Saya dalam Bahaya", true, false);
+        panic.setGrup(ChatMode.IS_PANIC);
+        panic.save();
         DroidPrefs.apply(app, GlobalKey.LastTimeServer, String.valueOf(System.currentTimeMillis() / 1000 - 10));
         ChatMode chat = open(ChatMode.IS_SARAN);
         server.addReply(DEVICE, "1", "Terima kasih atas sarannya");
@@ -176,6 +179,7 @@ public class ChatTest extends ServerTest {
         settle();
         assertEquals(1, rowCount(chat));
         assertEquals(1, ChatMessage.getALl(ChatMode.IS_SARAN).size());
+        assertEquals(1, ChatMessage.getALl(ChatMode.IS_PANIC).size());
     }
 
     @Test

@@ -2,6 +2,9 @@ package arek.malang.polresapp;
 
 import android.widget.EditText;
 
+import arek.malang.polresapp.util.DroidPrefs;
+import arek.malang.polresapp.util.GlobalKey;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -28,6 +31,7 @@ public class RegistrationTest extends ServerTest {
     public void registrationReachesServerAndOpensHome() throws Exception {
         RegistrasiActivity activity = fill("Budi", "3573010101", "Jl. Ijen 1", "0812345");
         waitUntil(activity::isFinishing);
+        assertEquals(DEVICE, DroidPrefs.getString(activity, GlobalKey.DeviceId, ""));
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         Map<String, String> kept = server.registrations.get(0);
         assertEquals(DEVICE, kept.get("deviceId"));
@@ -46,5 +50,15 @@ public class RegistrationTest extends ServerTest {
         settle();
         assertTrue(server.registrations.isEmpty());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("", DroidPrefs.getString(activity, GlobalKey.DeviceId, ""));
+    }
+
+    @Test
+    public void failedRegistrationStoresNoDeviceId() throws Exception {
+        server.stop();
+        RegistrasiActivity activity = fill("Budi", "3573010101", "Jl. Ijen 1", "0812345");
+        settle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("", DroidPrefs.getString(activity, GlobalKey.DeviceId, ""));
     }
 }

@@ -51,10 +51,6 @@ public class ChatMessage {
         return messages;
     }
 
-    public static void clearTable(int grup) {
-        store.getWritableDatabase().delete("chat_message", "grup = ?", new String[]{String.valueOf(grup)});
-    }
-
     public void save() {
         ContentValues values = new ContentValues();
         values.put("content", content);
