@@ -122,6 +122,12 @@ public class ChatTest extends ServerTest {
         return () -> text.equals(ShadowToast.getTextOfLatestToast());
     }
 
+    private static void store(String content, int group) {
+        ChatMessage mine = new ChatMessage(content, true, false);
+        mine.setGrup(group);
+        mine.save();
+    }
+
     private void send(ChatMode chat, String text) {
         ((EditText) chat.findViewById(R.id.et_message)).setText(text);
         chat.findViewById(R.id.btn_send).performClick();
@@ -150,12 +156,8 @@ public class ChatTest extends ServerTest {
 
     @Test
     public void reopenedChatListsStoredMessagesOfItsGroup() {
-        ChatMessage mine = new ChatMessage("Saran lama", true, false);
-        mine.setGrup(ChatMode.IS_SARAN);
-        mine.save();
-        ChatMessage other = new ChatMessage("Laporan lama", true, false);
-        other.setGrup(ChatMode.IS_LAPORAN);
-        other.save();
+        store("Saran lama", ChatMode.IS_SARAN);
+        store("Laporan lama", ChatMode.IS_LAPORAN);
         ChatMode chat = open(ChatMode.IS_SARAN);
         assertEquals(1, rowCount(chat));
         assertEquals("Saran lama", row(chat, 0).getContent());
@@ -163,9 +165,7 @@ public class ChatTest extends ServerTest {
 
     @Test
     public void replyAfterCursorIsShownOnceAndStored() throws Exception {
-        ChatMessage panic = new ChatMessage("Saya dalam Bahaya", true, false);
-        panic.setGrup(ChatMode.IS_PANIC);
-        panic.save();
+        store("Saya dalam Bahaya", ChatMode.IS_PANIC);
         DroidPrefs.apply(app, GlobalKey.LastTimeServer, String.valueOf(System.currentTimeMillis() / 1000 - 10));
         ChatMode chat = open(ChatMode.IS_SARAN);
         server.addReply(DEVICE, "1", "Terima kasih atas sarannya");
