@@ -179,7 +179,7 @@ public class ChatMode extends AppCompatActivity {
         mAdapter = new ChatMessageAdapter(this, new ArrayList<ChatMessage>());
         mListView.setAdapter(mAdapter);
         // Fills the list with messages stored locally for this group before any server refresh.
-        mAdapter.addAll(ChatMessage.getALl(contentChat));
+        mAdapter.addAll(ChatMessage.getAll(contentChat));
 
         mToolbar.setTitleTextColor(Color.WHITE);
         mButtonSend.setOnClickListener(new View.OnClickListener() {

@@ -147,7 +147,7 @@ public class ChatTest extends ServerTest {
         assertEquals(kept.get("time"), DroidPrefs.getString(app, GlobalKey.LastTimeServer, ""));
         assertTrue(row(chat, 0).isMine() && !row(chat, 0).isImage());
         assertEquals(0, rows(chat).getAdapter().getItemViewType(0));
-        assertEquals("Ada kecelakaan", ChatMessage.getALl(ChatMode.IS_LAPORAN).get(0).getContent());
+        assertEquals("Ada kecelakaan", ChatMessage.getAll(ChatMode.IS_LAPORAN).get(0).getContent());
 
         send(chat, "");
         settle();
@@ -173,13 +173,13 @@ public class ChatTest extends ServerTest {
         waitUntil(() -> rowCount(chat) == 1);
         assertFalse(row(chat, 0).isMine());
         assertEquals(1, rows(chat).getAdapter().getItemViewType(0));
-        assertEquals("Terima kasih atas sarannya", ChatMessage.getALl(ChatMode.IS_SARAN).get(0).getContent());
+        assertEquals("Terima kasih atas sarannya", ChatMessage.getAll(ChatMode.IS_SARAN).get(0).getContent());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         settle();
         assertEquals(1, rowCount(chat));
-        assertEquals(1, ChatMessage.getALl(ChatMode.IS_SARAN).size());
-        assertEquals(1, ChatMessage.getALl(ChatMode.IS_PANIC).size());
+        assertEquals(1, ChatMessage.getAll(ChatMode.IS_SARAN).size());
+        assertEquals(1, ChatMessage.getAll(ChatMode.IS_PANIC).size());
     }
 
     @Test
@@ -220,7 +220,7 @@ public class ChatTest extends ServerTest {
         ChatMode chat = open(ChatMode.IS_LAPORAN);
         send(chat, "Halo");
         waitUntil(toasted("Jaringan Bermasalah"));
-        assertTrue(ChatMessage.getALl(ChatMode.IS_LAPORAN).isEmpty());
+        assertTrue(ChatMessage.getAll(ChatMode.IS_LAPORAN).isEmpty());
     }
 
     private File capture(ChatMode chat) {
@@ -261,7 +261,7 @@ public class ChatTest extends ServerTest {
         assertEquals(800, uploaded.getWidth());
         assertEquals(500, uploaded.getHeight());
         assertEquals(2, rows(chat).getAdapter().getItemViewType(0));
-        assertEquals(photo.getPath(), ChatMessage.getALl(ChatMode.IS_LAPORAN).get(0).getContent());
+        assertEquals(photo.getPath(), ChatMessage.getAll(ChatMode.IS_LAPORAN).get(0).getContent());
     }
 
     @Test
@@ -278,6 +278,6 @@ public class ChatTest extends ServerTest {
         takePicture(capture(chat));
         answerCamera(chat, Activity.RESULT_OK);
         waitUntil(toasted("Upload Gambar gagal"));
-        assertTrue(ChatMessage.getALl(ChatMode.IS_LAPORAN).isEmpty());
+        assertTrue(ChatMessage.getAll(ChatMode.IS_LAPORAN).isEmpty());
     }
 }

@@ -34,7 +34,7 @@ public class ChatMessage {
         store = new Store(context);
     }
 
-    public static ArrayList<ChatMessage> getALl(int grup) {
+    public static ArrayList<ChatMessage> getAll(int grup) {
         ArrayList<ChatMessage> messages = new ArrayList<>();
         Cursor cursor = store.getReadableDatabase().rawQuery(
                 "SELECT content, is_mine, is_image, lat, lng, time FROM chat_message WHERE grup = ? ORDER BY _id",
