@@ -68,14 +68,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }, 3000);
         switch (v.getId()) {
             case R.id.menuLapor:
-                Intent pindah = new Intent(this, ChatMode.class);
-                pindah.putExtra(ChatMode.TYPE_CONTENT, ChatMode.IS_LAPORAN);
-                startActivity(pindah);
+                Intent pindahLapor = new Intent(this, ChatMode.class);
+                pindahLapor.putExtra(ChatMode.TYPE_CONTENT, ChatMode.IS_LAPORAN);
+                startActivity(pindahLapor);
                 break;
             case R.id.menuSaran:
-                Intent pindah2 = new Intent(this, ChatMode.class);
-                pindah2.putExtra(ChatMode.TYPE_CONTENT, ChatMode.IS_SARAN);
-                startActivity(pindah2);
+                Intent pindahSaran = new Intent(this, ChatMode.class);
+                pindahSaran.putExtra(ChatMode.TYPE_CONTENT, ChatMode.IS_SARAN);
+                startActivity(pindahSaran);
                 break;
             case R.id.menuWeb:
                 String url = "http://www.malangkotanews.com/";
@@ -84,8 +84,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(i);
                 break;
             case R.id.menuInformasi:
-                Intent pindah33 = new Intent(this, ListData.class);
-                startActivity(pindah33);
+                Intent pindahListData = new Intent(this, ListData.class);
+                startActivity(pindahListData);
                 break;
             // Panic needs three taps: toasts count 2 then 1, and the third tap opens ChatMode in
             // panic mode, which sends the distress message immediately.
@@ -98,9 +98,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     toast.show();
                     counterTap--;
                 } else if (counterTap == 0) {
-                    Intent pindah3 = new Intent(this, ChatMode.class);
-                    pindah3.putExtra(ChatMode.TYPE_CONTENT, ChatMode.IS_PANIC);
-                    startActivity(pindah3);
+                    Intent pindahPanic = new Intent(this, ChatMode.class);
+                    pindahPanic.putExtra(ChatMode.TYPE_CONTENT, ChatMode.IS_PANIC);
+                    startActivity(pindahPanic);
                     counterTap = 2;
                 }
                 break;
