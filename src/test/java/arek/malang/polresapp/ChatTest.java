@@ -37,7 +37,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,10 +115,6 @@ public class ChatTest extends ServerTest {
 
     private long sent(String msg) {
         return server.messages.stream().filter(kept -> msg.equals(kept.fields.get("msg"))).count();
-    }
-
-    private Callable<Boolean> toasted(String text) {
-        return () -> text.equals(ShadowToast.getTextOfLatestToast());
     }
 
     private static void store(String content, int group) {

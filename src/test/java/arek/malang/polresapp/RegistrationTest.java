@@ -57,7 +57,7 @@ public class RegistrationTest extends ServerTest {
     public void failedRegistrationStoresNoDeviceId() throws Exception {
         server.stop();
         RegistrasiActivity activity = fill("Budi", "3573010101", "Jl. Ijen 1", "0812345");
-        settle();
+        waitUntil(toasted("Jaringan Bermasalah"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("", DroidPrefs.getString(activity, GlobalKey.DeviceId, ""));
     }

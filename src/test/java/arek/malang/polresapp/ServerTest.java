@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -41,6 +42,10 @@ public abstract class ServerTest {
             Thread.sleep(10);
         }
         assertTrue(condition.call());
+    }
+
+    Callable<Boolean> toasted(String text) {
+        return () -> text.equals(ShadowToast.getTextOfLatestToast());
     }
 
     /** Gives a request that should not exist time to show up, then runs the main looper. */
